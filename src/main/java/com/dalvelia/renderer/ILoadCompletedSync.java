@@ -1,0 +1,6 @@
+package com.dalvelia.renderer;
+
+public interface ILoadCompletedSync 
+{
+	public boolean waitForCompletion();
+}

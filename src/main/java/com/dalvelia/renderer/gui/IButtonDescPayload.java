@@ -1,0 +1,5 @@
+package com.dalvelia.renderer.gui;
+
+public interface IButtonDescPayload {
+	public String getPayload(int order,String action);
+}

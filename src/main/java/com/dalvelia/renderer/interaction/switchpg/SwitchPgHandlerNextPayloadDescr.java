@@ -1,0 +1,12 @@
+package com.dalvelia.renderer.interaction.switchpg;
+
+import com.dalvelia.renderer.gui.IButtonDescPayload;
+
+public class SwitchPgHandlerNextPayloadDescr implements IButtonDescPayload {
+
+	@Override
+	public String getPayload(int dsNr, String rendererId) {
+		return "next";
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.dalvelia.renderer.patientspace;
+
+public interface IPatientSpaceConstr {
+  PatientSpaceTrafo createPatientSpace(IPatientSpaceInfo info);
+}

@@ -1,0 +1,9 @@
+package com.dalvelia.renderer.state;
+
+import org.json.JSONObject;
+
+public interface IRendererStateProvider
+{
+	IRendererState getRendererState();
+	void updateTF(JSONObject tf);
+}

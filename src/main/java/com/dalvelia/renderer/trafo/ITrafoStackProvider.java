@@ -1,0 +1,7 @@
+package com.dalvelia.renderer.trafo;
+
+public interface ITrafoStackProvider
+{
+	TrafoStack getTrafoStack();
+	void tStackUpdated();
+}
