@@ -1,0 +1,7 @@
+package com.dalvelia.dicom;
+
+public interface IHistogram {
+	int getMinValue();
+
+	int getMaxValue();
+}

@@ -1,0 +1,5 @@
+package com.dalvelia.dicom;
+
+public interface IPixelContainer {
+	IHistogram getHistogram(IInstance instance);
+}

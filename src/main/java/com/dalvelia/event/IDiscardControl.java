@@ -1,0 +1,4 @@
+package com.dalvelia.event;
+
+public interface IDiscardControl {
+}

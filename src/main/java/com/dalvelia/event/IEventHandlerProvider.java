@@ -1,0 +1,5 @@
+package com.dalvelia.event;
+
+public interface IEventHandlerProvider<T extends IEventHandler> {
+	T getHandler();
+}
