@@ -54,7 +54,7 @@ public class OSGIFactory {
 		try {
 			return handler.createRuntime(access);
 		} catch (RuntimeException e) {
-			log.warn("Skipping extension: " + e.getMessage(), e);
+			log.warn("Skipping extension: " + e.getMessage());
 			return null;
 		}
 	}
