@@ -46,6 +46,7 @@ public class FullScreenHandler extends InteractionHandler {
         fullScreen.setPayload(params);
         fullScreen.setDestination(null, "ch."+this.chan+".gui.handler");
         fullScreen.sendSync();
+        this.isFullscreen = !this.isFullscreen;
         return IInteractionHandler.Update.None;
     }
 }
