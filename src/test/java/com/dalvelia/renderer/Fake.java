@@ -3,16 +3,17 @@ package com.dalvelia.renderer;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A caller's side of an interface: answers by method name, records the calls. */
 public class Fake implements InvocationHandler {
-	public final Map<String, Object> answers = new ConcurrentHashMap<String, Object>();
+	public final Map<String, Object> answers = Collections.synchronizedMap(new HashMap<String, Object>());
 	public final List<String> calls = new CopyOnWriteArrayList<String>();
-	public final Map<String, Object[]> args = new ConcurrentHashMap<String, Object[]>();
+	public final Map<String, Object[]> args = Collections.synchronizedMap(new HashMap<String, Object[]>());
 
 	public Fake answer(String method, Object value) {
 		answers.put(method, value);
