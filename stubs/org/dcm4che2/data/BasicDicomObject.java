@@ -93,32 +93,14 @@ public class BasicDicomObject implements DicomObject {
 	}
 
 	public DicomElement putInt(int tag, VR vr, int value) {
-		return putInts(tag, vr, new int[] { value });
-	}
-
-	public DicomElement putInts(int tag, VR vr, int[] value) {
-		return put(tag, vr, vr.isString() ? join(value) : value);
+		return put(tag, vr, vr.isString() ? String.valueOf(value) : new int[] { value });
 	}
 
 	public DicomElement putShorts(int tag, VR vr, short[] value) {
 		return put(tag, vr, value);
 	}
 
-	public DicomElement putDoubles(int tag, VR vr, double[] value) {
-		return put(tag, vr, vr.isString() ? join(value) : value);
-	}
-
 	public DicomElement putSequence(int tag) {
 		return put(tag, VR.SQ, null);
-	}
-
-	protected static String join(Object values) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < java.lang.reflect.Array.getLength(values); i++) {
-			Object v = java.lang.reflect.Array.get(values, i);
-			if (i > 0) sb.append('\\');
-			sb.append(v instanceof Double && (Double) v == Math.rint((Double) v) ? String.valueOf(((Double) v).longValue()) : String.valueOf(v));
-		}
-		return sb.toString();
 	}
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * One element of a data set: its tag, VR and value. The value is a String
- * (string VRs), int[], short[], double[], byte[], or the items of a sequence.
+ * (string VRs), int[], short[], byte[], or the items of a sequence.
  */
 public class DicomElement {
 	protected final int tag;

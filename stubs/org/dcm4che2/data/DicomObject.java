@@ -36,11 +36,7 @@ public interface DicomObject extends Iterable<DicomElement> {
 
 	DicomElement putInt(int tag, VR vr, int value);
 
-	DicomElement putInts(int tag, VR vr, int[] value);
-
 	DicomElement putShorts(int tag, VR vr, short[] value);
-
-	DicomElement putDoubles(int tag, VR vr, double[] value);
 
 	DicomElement putSequence(int tag);
 }

@@ -78,11 +78,6 @@ public class DicomOutputStream extends FilterOutputStream {
 		} else if (v instanceof byte[]) {
 			b.write((byte[]) v, 0, ((byte[]) v).length);
 			if ((b.size() & 1) != 0) b.write(0);
-		} else if (v instanceof double[]) {
-			for (double d : (double[]) v) {
-				long l = e.vr() == VR.FL ? Float.floatToIntBits((float) d) : Double.doubleToLongBits(d);
-				putLE(b, l, e.vr() == VR.FL ? 4 : 8);
-			}
 		} else if (v instanceof short[]) {
 			for (short s : (short[]) v) putLE(b, s, 2);
 		} else if (v instanceof int[]) {
