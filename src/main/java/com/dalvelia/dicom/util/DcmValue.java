@@ -54,7 +54,8 @@ public class DcmValue {
 	}
 
 	public static String getFrameOfReferenceUid(DicomObject dcm) {
-		return dcm.getString(Tag.FrameOfReferenceUID);
+		String uid = dcm.getString(Tag.FrameOfReferenceUID);
+		return uid != null ? uid : "NULL";
 	}
 
 	public static String getPixelSpacingCalibrationType(DicomObject dcm) {

@@ -271,6 +271,12 @@ public class SpaceTest {
 		TestInstance other = instance(null, null);
 		other.dcm.putString(Tag.FrameOfReferenceUID, VR.UI, "9.9");
 		assertNull(RegistrationTrafoFactory.getInstance().createRegistrationTrafo(ref, space(other, 1)));
+		TestInstance noFoR = new TestInstance("n");
+		noFoR.dcm.putString(Tag.ImageOrientationPatient, VR.DS, "1\\0\\0\\0\\1\\0");
+		noFoR.dcm.putString(Tag.ImagePositionPatient, VR.DS, "0\\0\\0");
+		PatientSpaceTrafo plain = space(noFoR, 1);
+		assertEquals("NULL", plain.getFoRUid());
+		assertNull(RegistrationTrafoFactory.getInstance().createRegistrationTrafo(plain, reg));
 
 		TrafoStack refStack = TrafoFactory.getInstance().createDefaultImageTrafo(ref, new LocalSpaceTrafo(), "CT");
 		RegistrationTrafo regTrafo = RegistrationTrafoFactory.getInstance().createRegistrationTrafo(refStack, reg);
