@@ -111,8 +111,9 @@ public class ImageSetHandlers
 				{
 					try {
 						this.wait(5*60000);
-					} catch (Throwable th) {
+					} catch (InterruptedException th) {
 						th.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

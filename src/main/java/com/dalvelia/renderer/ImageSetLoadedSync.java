@@ -72,11 +72,18 @@ public class ImageSetLoadedSync implements IEventHandler, ILoadCompletedSync
 						this.wait(5*100000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
+				if (!instancesToWaitFor.isEmpty() && prov != null)
+				{
+					EventManager.getInstance().unregister(prov);
+					prov = null;
+				}
+				return success && instancesToWaitFor.isEmpty();
 			}				
 		}
-		return true;
+		return success;
 	}
 	
 	public void handleEvent(IEvent e, IUndoInfo undoInfo, IResultInfo resultInfo) 
@@ -104,6 +111,10 @@ public class ImageSetLoadedSync implements IEventHandler, ILoadCompletedSync
 		synchronized (this)
 		{
 			instancesToWaitFor.remove(inst);
+			if (!success)
+			{
+				this.success = false;
+			}
 			if (instancesToWaitFor.isEmpty())
 			{
 				if (prov != null)
@@ -111,10 +122,6 @@ public class ImageSetLoadedSync implements IEventHandler, ILoadCompletedSync
 					EventManager.getInstance().unregister(prov);
 				}
 				prov = null;
-				if (!success)
-				{
-					this.success = false;
-				}
 				this.notifyAll();
 			}			
 		}

@@ -4,7 +4,7 @@ import com.dalvelia.config.ConfigAccess;
 
 public class LocalManipulation 
 {
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static boolean useLocalMani;
 
     protected static void initialize()

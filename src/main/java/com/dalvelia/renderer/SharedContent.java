@@ -78,6 +78,7 @@ public class SharedContent
             json.put("simg", dims);
             idx++;
         }
+        gc.dispose();
         return img;
     }
     
@@ -91,7 +92,7 @@ public class SharedContent
         }
     }
     
-    public boolean doFree(RenderingContent cont, IFreeable freeable)
+    public synchronized boolean doFree(RenderingContent cont, IFreeable freeable)
     {
         conts.get(cont).freeable = freeable;
         freed++;

@@ -103,6 +103,7 @@ public class ExtensionPointsTest {
 		assertSame(root, m1Fake.args.get("set")[0]);
 		assertEquals(2, Collections.frequency(m1Fake.calls, "add"));
 		assertEquals(2, Collections.frequency(m1Fake.calls, "processChildrenParams"));
+		assertNotNull(descr.createRenderer(pre.as(IUpstream.class), new HashMap<String, Object>(), Collections.emptyList()));
 	}
 
 	static Fake fake(Object proxy) {

@@ -37,12 +37,12 @@ public class ImageSetLoadedSyncTest {
 			TestInstance loaded = new TestInstance("1.0").withPixels(0, 1);
 			List<IInstance> insts = Arrays.asList(new TestInstance("1.1"), loaded, new TestInstance("1.2"), new TestInstance("1.3"));
 			ImageSetLoadedSync sync = new ImageSetLoadedSync(insts);
-			assertTrue(sync.waitForCompletion());
+			assertFalse("one instance failed", sync.waitForCompletion());
 			for (IInstance i : insts) assertNotNull(i.getPixelContainer());
 			assertEquals("loadPixels", data.names());
 			assertEquals(3, ((List<?>) data.received.get(0).getPayload()).size());
 
-			new ImageSetLoadedSync(Arrays.<IInstance>asList(loaded)).waitForCompletion();
+			assertTrue(new ImageSetLoadedSync(Arrays.<IInstance>asList(loaded)).waitForCompletion());
 			assertEquals(1, data.received.size());
 		}
 	}

@@ -23,6 +23,7 @@ import com.dalvelia.renderer.interaction.none.NoActionHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.dcm4che2.data.BasicDicomObject;
 import org.dcm4che2.data.DicomObject;
@@ -76,6 +77,25 @@ public class InteractionTest {
 			return new Recording() {
 				protected boolean initialize() {
 					return false;
+				}
+			};
+		}
+	}
+
+	static final CountDownLatch slowEntered = new CountDownLatch(1), slowRelease = new CountDownLatch(1);
+
+	/** A caller's handler whose initialisation takes its time. */
+	public static class SlowConstr extends InteractionHandlerConstr {
+		public IInteractionHandler createInteractionHandler(IDownstream ren) {
+			return new Recording() {
+				protected boolean initialize() {
+					slowEntered.countDown();
+					try {
+						slowRelease.await();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					return true;
 				}
 			};
 		}
@@ -142,6 +162,24 @@ public class InteractionTest {
 		assertEquals(Update.None, r.handleEvent(event("test.drag", EventDiscardInfo.Single, "direct"), null, null));
 		assertEquals(Update.None, r.handleEvent(event("test.drag", null, null), null, null));
 		assertEquals(List.of("start 1,2", "progress 4,6", "end", "single 5,6 0,0,-1"), r.seen);
+	}
+
+	@Test
+	public void aHandlerIsUsedOnlyOnceInitialised() throws Exception {
+		InteractionHandlerManager man = new InteractionHandlerManager();
+		IDownstream plain = renderer(null, false);
+		IInteractionHandler[] got = new IInteractionHandler[2];
+		Thread first = new Thread(() -> got[0] = man.getEventInteraction(plain, event("test.slow", null, null)));
+		first.start();
+		slowEntered.await();
+		Thread second = new Thread(() -> got[1] = man.getEventInteraction(plain, event("test.slow", null, null)));
+		second.start();
+		while (second.isAlive() && second.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+		slowRelease.countDown();
+		first.join(5000);
+		second.join(5000);
+		assertNotNull(got[1]);
+		assertSame(got[0], got[1]);
 	}
 
 	@Test

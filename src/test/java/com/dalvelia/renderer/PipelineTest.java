@@ -204,7 +204,7 @@ public class PipelineTest {
 	}
 
 	@Test
-	public void imagePoolSharesAndReusesBuffers() {
+	public void imagePoolSharesAndReusesBuffers() throws Exception {
 		IEventHandlerProvider<BIHandler> prov = EventManager.createEventHandlerProvider(new BIHandler());
 		EventManager.getInstance().register(prov, "bipool.handler");
 		try {
@@ -224,6 +224,16 @@ public class PipelineTest {
 			assertFalse(BIContainer.freeContainer(pool, c2, 10, 10));
 			assertTrue(BIContainer.freeContainer(pool, c2, 30, 30));
 			assertNotSame(c1, BIContainer.accessContainer(pool, null, 10, 10, BufferedImage.TYPE_INT_ARGB));
+
+			BIContainer held = pool.access(5, 5, BufferedImage.TYPE_INT_ARGB);
+			Thread releasing = new Thread(() -> pool.release(held));
+			synchronized (pool) {
+				releasing.start();
+				while (releasing.getState() != Thread.State.BLOCKED) Thread.sleep(1);
+				assertSame(held, pool.access(5, 5, BufferedImage.TYPE_INT_ARGB));
+			}
+			releasing.join(5000);
+			assertSame(held, pool.access(5, 5, BufferedImage.TYPE_INT_ARGB));
 		} finally {
 			EventManager.getInstance().unregister(prov);
 		}

@@ -207,7 +207,10 @@ public abstract class EmptyRenderer implements IDownstream {
 			while (!sizeSet && !stopped) {
 				try {
 					wait(30 * 1000);
-				} catch (Throwable e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 	}
@@ -219,15 +222,15 @@ public abstract class EmptyRenderer implements IDownstream {
 	 */
 	@Override
 	public void paint(final RenderingContent renContent) {
-		IEvent infoStart = man.createEvent(eventRenditionStarted);
-		infoStart.setDestination(null, "info." + before.getRendererId());
-		infoStart.setPersistent(true);
-		infoStart.sendAsync();
-		
 		if (wi == 0 || hi == 0) {
 			// ignore not initialized
 			return;
 		}
+		
+		IEvent infoStart = man.createEvent(eventRenditionStarted);
+		infoStart.setDestination(null, "info." + before.getRendererId());
+		infoStart.setPersistent(true);
+		infoStart.sendAsync();
 		
 		if (img.getWidth() != wi ||
 			img.getHeight() != hi) {
@@ -374,7 +377,10 @@ public abstract class EmptyRenderer implements IDownstream {
 	
 	@Override
 	public void finish() {
-		stopped = true;
+		synchronized (this) {
+			stopped = true;
+			notifyAll();
+		}
 		if (prov != null) {
 			EventManager.getInstance().unregister(prov);
 			prov = null;

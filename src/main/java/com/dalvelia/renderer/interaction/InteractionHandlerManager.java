@@ -32,7 +32,7 @@ public class InteractionHandlerManager {
 
 	protected IntHashtable<IInteractionHandler> handlers = new IntHashtable<IInteractionHandler>();
 
-	protected IIconsCache iconsCache;
+	protected volatile IIconsCache iconsCache;
 
 	public IInteractionHandler getEventInteraction(IDownstream ren, IEvent e) {
 		return checkHandler(ren, e.getEventId());
@@ -99,10 +99,10 @@ public class InteractionHandlerManager {
 						handler = InteractionHandlerFactory.getInstance().createHandler(eventName, ren);;
 						if( handler == null )
 							handler = NoActionHandler.getInstance();
+						handler.init();
 						handlers.put(eventId,  handler);
 					}
 				}
-				handler.init();
 			}
 			if( handler.isApplicable() == false )
 				return null;

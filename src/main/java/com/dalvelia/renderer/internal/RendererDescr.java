@@ -11,7 +11,7 @@ import java.util.Map;
 public class RendererDescr implements IRendererDescr {
 
 	protected LazyConstr<IRendererConstr> lazy;
-	protected IRendererConstr constr;
+	protected volatile IRendererConstr constr;
 	
 	protected String in;
 	protected String out;

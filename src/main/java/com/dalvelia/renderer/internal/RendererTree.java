@@ -130,7 +130,7 @@ public class RendererTree implements IRendererDescr, Cloneable {
 		
 		for (int i=0; i<this.children.size() && (i<instSet.size() || instSet.isEmpty()); i++) {
 			// Create list of list only if multiple children exist. If there is one child, the list is the original one
-			Object[] sub = this.children.size() > 1 ? new Object[] {Collections.singletonList(instSet.get(i))} : args;
+			Object[] sub = this.children.size() > 1 && !instSet.isEmpty() ? new Object[] {Collections.singletonList(instSet.get(i))} : args;
 			InitInfo childInfo = new InitInfo();
 			((IUpstream)ren).processChildrenParams(i, params, args);
 			IDownstream child = (IDownstream) this.children.get(i).createRenderer(childInfo, (IUpstream)ren, params, sub);

@@ -31,7 +31,7 @@ public class BIPool {
   public BIPool() {
   }
 
-  public BIContainer access(int width, int height, int type) {
+  public synchronized BIContainer access(int width, int height, int type) {
     String key = new StringBuilder().append(type).append("_").append(width).append("x").append(height).toString();
     BIContainer cont = pool.get(key);
     if (cont == null) {
@@ -48,7 +48,7 @@ public class BIPool {
     return cont;
   }
 
-  public void release(BIContainer cont) {
+  public synchronized void release(BIContainer cont) {
     int listening = cont.removeConsumer();
     if (listening <= 0) {
       synchronized (this) {
@@ -59,7 +59,7 @@ public class BIPool {
   }
 
 
-  public String toString() {
+  public synchronized String toString() {
     StringBuilder builder = new StringBuilder();
     builder.append("BIPool\n");
     Iterator<Map.Entry<String, BIContainer>> itr = pool.entrySet().iterator();
