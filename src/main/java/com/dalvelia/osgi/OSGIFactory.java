@@ -75,6 +75,8 @@ public class OSGIFactory {
 							if (n instanceof Element) elements.add(new OSGIAccess((Element) n, loader));
 						}
 					}
+				} catch (Exception e) {
+					log.error("Cannot read " + url, e);
 				}
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.dalvelia.renderer.font;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.font.TextAttribute;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.Iterator;
 import java.util.Map;
@@ -22,8 +23,8 @@ public class FontProvider{
     }
     
     protected FontProvider(){
-        try{
-            Font f=Font.createFont(Font.TRUETYPE_FONT, FontProvider.class.getResourceAsStream("arial.ttf"));
+        try(InputStream in=FontProvider.class.getResourceAsStream("arial.ttf")){
+            Font f=Font.createFont(Font.TRUETYPE_FONT, in);
             Font fontPlain=createFallbackFont(f,Font.PLAIN,new Font(null,Font.PLAIN,f.getSize()));
             Font fontBold=createFallbackFont(f,Font.BOLD,new Font(null,Font.BOLD,f.getSize()));
             font=new FallbackFont(fontPlain, new Font[]{fontPlain,fontBold});

@@ -151,6 +151,8 @@ public class LocalSpaceTrafo implements Cloneable {
 	public LocalSpaceTrafo clone() throws CloneNotSupportedException {
 		LocalSpaceTrafo c=(LocalSpaceTrafo)super.clone();
 		validate(); // bring the matrices up to date before copying
+		c.displayToLocal=(Matrix4d) displayToLocal.clone();
+		c.localToDisplay=(Matrix4d) localToDisplay.clone();
 		
 		c.accumulatedZoom=(Matrix4d) accumulatedZoom.clone();
 		c.currentZoom=(Matrix4d) currentZoom.clone();

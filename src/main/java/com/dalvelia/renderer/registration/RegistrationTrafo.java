@@ -49,7 +49,7 @@ public class RegistrationTrafo extends Trafo {
 
 	@Override
 	public int getValidateTicket() {
-		return ticket + refStack.getPixelTicket();
+		return ticket + refStack.getValidateTicket();
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class TrafoStack implements Cloneable
     return pixelTicket;
   }
   
-  protected int getValidateTicket()
+  public int getValidateTicket()
   {
     int currTicket = 0;
     for (int i = 1; i < stack.size(); i++)

@@ -55,6 +55,8 @@ public class MarkupDrawing {
 	private static String corr(String disp, String language) {
 		if(disp.startsWith("@")) {
 			int keyEnd = disp.indexOf(" ");
+			if (keyEnd < 0)
+				keyEnd = disp.length();
 			if (keyEnd > 0) {
 				String key = disp.substring(1, keyEnd);
 				disp = LanguageFile.getInstance().getValue(language, key)+disp.substring(keyEnd);

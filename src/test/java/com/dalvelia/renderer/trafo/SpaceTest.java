@@ -234,7 +234,7 @@ public class SpaceTest {
 	}
 
 	@Test
-	public void localAndMonitorSpace() {
+	public void localAndMonitorSpace() throws Exception {
 		LocalSpaceTrafo loc = new LocalSpaceTrafo();
 		loc.setZoomFactor(2);
 		assertEquals(2, loc.getDisplayToLocal().m00, EPS);
@@ -248,6 +248,10 @@ public class SpaceTest {
 		loc.reset();
 		assertTrue(loc.isIdentity());
 		assertPoint(6, 5, 0, loc.getDisplayToLocal(), new Point3d(6, 5, 0));
+		LocalSpaceTrafo copy = loc.clone();
+		copy.setZoomFactor(4);
+		assertEquals(4, copy.getDisplayToLocal().m00, EPS);
+		assertEquals(1, loc.getDisplayToLocal().m00, EPS);
 
 		TrafoStack stack = TrafoFactory.getInstance().createDefaultImageTrafo(space(instance(null, null), 1), new LocalSpaceTrafo(), "CT");
 		stack.getMonitorSpaceTrafo().calibrate(new JSONObject("{cx:0.2,cy:0.3}"));
@@ -283,6 +287,9 @@ public class SpaceTest {
 		TrafoStack fused = TrafoFactory.getInstance().createDefaultImageTrafo(reg, new LocalSpaceTrafo(), regTrafo, "CT");
 		assertPoint(-5, -10, -15, fused.getDataToDisplay(), new Point3d(0, 0, 0));
 		assertEquals(TrafoGeometry.Planar, regTrafo.getGeometry());
+		int validated = regTrafo.getValidateTicket();
+		ref.calibrate(new Matrix4d(ref.getDataToPatient()));
+		assertNotEquals(validated, regTrafo.getValidateTicket());
 
 		Visualizer vis = new Visualizer();
 		assertEquals(new Point3d(1, 2, 3), vis.map(refStack, new Point3dFoR(new Point3d(1, 2, 3), "1.2.3")));

@@ -36,6 +36,8 @@ public class DetectorInformationConstr implements IPatientSpaceConstr {
         int dVec = dcm.getInt(Tag.DetectorVector, 1) - 1;
         if(dVec >= detInfSeq.countItems())
         	dVec = detInfSeq.countItems() - 1;
+        if(dVec < 0)
+        	dVec = 0;
         DicomObject detInf = detInfSeq.getDicomObject(dVec);
         
         // ImageOrientation

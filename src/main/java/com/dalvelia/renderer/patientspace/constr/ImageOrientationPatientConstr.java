@@ -37,7 +37,7 @@ public class ImageOrientationPatientConstr implements IPatientSpaceConstr {
 		}
 		// ImagePosition
 		double[] position = instance.getDicomObject().getDoubles(Tag.ImagePositionPatient);
-		Point3d pos = position != null ? new Point3d(position[0], position[1], position[2]) : new Point3d();
+		Point3d pos = position != null && position.length > 2 ? new Point3d(position[0], position[1], position[2]) : new Point3d();
 		// Transformation: dataspace -> patientspace
 		Matrix4d dataToPatient = PatientSpaceUtils.createTransformation(pos,
 				row, col, slice, patientSpaceInfo.getXSpacing(),

@@ -39,7 +39,7 @@ public class PatientOrientationConstr implements IPatientSpaceConstr {
 		Vector3d sli = new Vector3d();
 		sli.cross(row, col);
 		double[] position = instance.getDicomObject().getDoubles(Tag.ImagePositionPatient);
-		Point3d pos = position != null ? new Point3d(position[0], position[1], position[2]) : new Point3d();
+		Point3d pos = position != null && position.length > 2 ? new Point3d(position[0], position[1], position[2]) : new Point3d();
 		// Transformation: dataspace -> patientspace
 		Matrix4d dataToPatient = PatientSpaceUtils.createTransformation(pos,
 				row, col, sli, patientSpaceInfo.getXSpacing(),
