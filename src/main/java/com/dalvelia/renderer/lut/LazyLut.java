@@ -56,7 +56,9 @@ public class LazyLut {
 		if(lut==null) {
 			try {
 				wait(60000);
-			} catch (Throwable e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			lut=accessLut();
 		}
 		return lut;

@@ -148,6 +148,7 @@ public class LookupTable implements Cloneable {
       final int modLutSize = resolveModLutSize( ps );
       if( modLutSize > 0 ){
         range = modLutSize;
+        rgb = new int[ Math.min( modLutSize + valTra.getOptimizedValueOffset(), 65536 ) ];
       }
     }
 
@@ -359,13 +360,13 @@ public class LookupTable implements Cloneable {
           int colG = li.interpol( currColorValG, nextColorValG, a );
           int colB = li.interpol( currColorValB, nextColorValB, a );
           if( colR > 255 ){
-    	    colR = invert ? 0 : 255;
+    	    colR = 255;
           }
           if( colG > 255 ){
-    	    colG = invert ? 0 : 255;
+    	    colG = 255;
           }
           if( colB > 255 ){
-    	    colB = invert ? 0 : 255;
+    	    colB = 255;
           }
           rgb[ currPos ] = colR << 16 | colG << 8 | colB;
         }
@@ -569,7 +570,8 @@ public class LookupTable implements Cloneable {
                                        final short[] red, final short[] green, final short[] blue ){
     final int shift = bits - 8;
     while( colors.length() > 1 ){ colors.remove( 0 ); };
-    for( int i = 0; i < length; i++ ){
+    final int entries = Math.min( length == 0 ? 65536 : length, rgb.length );
+    for( int i = 0; i < entries; i++ ){
       final int redi = (red[i] >> shift) & 0xff;
       final int greeni = (green[i] >> shift) & 0xff;
       final int bluei = (blue[i] >> shift) & 0xff;

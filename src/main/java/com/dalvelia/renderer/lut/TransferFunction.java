@@ -49,8 +49,9 @@ public class TransferFunction
 		
 		try
 		{
-			preset = JSONUtil.clone(preset);
-			adjustParamsInt(minMax, TF.getParams(preset), inst);
+			JSONObject adjusted = JSONUtil.clone(preset);
+			adjustParamsInt(minMax, TF.getParams(adjusted), inst);
+			return adjusted;
 		}
 		catch(Throwable th)
 		{
@@ -71,8 +72,7 @@ public class TransferFunction
 		
 		try
 		{
-			params = JSONUtil.clone(params);
-			return adjustParamsInt(minMax, params, inst);
+			return adjustParamsInt(minMax, JSONUtil.clone(params), inst);
 		}
 		catch(Throwable th)
 		{
@@ -228,6 +228,7 @@ public class TransferFunction
 			// adjust by rescale intercept
 			double intercept = dcm.getDouble(Tag.RescaleIntercept, 0);
 			min -= intercept;
+			max -= intercept;
 			
 			min = Math.max(min, 0);			
 			
@@ -357,7 +358,7 @@ public class TransferFunction
 		double mi = valTra.st2re(min);
 		double ma = valTra.st2re(max) + 1;
 		
-		return Preset.create(mi, ma, max - min + 1);
+		return Preset.create(mi, ma, valTra.getOptimizedValueRange());
 	}
 	
 	// ///////////////////////////////////////////////////////

@@ -96,6 +96,12 @@ public class LookupTableTest {
 		assertEquals(0xff200000, p[1]);
 		assertEquals(0xff4000ff, p[3]);
 		assertEquals(1, TFColors(palette));
+		short[] full = new short[65536];
+		full[1] = 0x2000;
+		pal.dcm.putShorts(Tag.RedPaletteColorLookupTableDescriptor, VR.US, new short[] { 0, 0, 16 });
+		for (int tag : new int[] { Tag.RedPaletteColorLookupTableData, Tag.GreenPaletteColorLookupTableData, Tag.BluePaletteColorLookupTableData })
+			pal.dcm.putShorts(tag, VR.OW, full);
+		assertEquals(0xff202020, lut(pal, palette, null)[1]);
 
 		DicomObject ps = new BasicDicomObject();
 		lutItem(ps, Tag.PresentationLUTSequence, Tag.LookupTableDescriptor, Tag.LookupTableData, new short[] { 2, 0, 8 }, new short[] { 0, 255 });
@@ -109,6 +115,11 @@ public class LookupTableTest {
 		assertEquals(0xff000000, m[1]);
 		assertEquals(0xfff3f3f3, m[2]);
 		assertEquals(0xffffffff, m[5]);
+		DicomObject mod16 = new BasicDicomObject();
+		lutItem(mod16, Tag.ModalityLUTSequence, Tag.LUTDescriptor, Tag.LUTData, new short[] { 4, 0, 16 }, new short[] { 0, 1000, 32000, (short) 0xffff });
+		LookupTable table = LookupTable.createLut(null, ramp(), new TestInstance("a"), mod16);
+		int[] first = table.getRgb();
+		assertArrayEquals(first, table.update(ramp(), 1).getRgb());
 	}
 
 	static int TFColors(JSONObject tf) {

@@ -45,6 +45,7 @@ public class TransferFunctionTest {
 	public void autoPolicyTakesTheFirstSourceInOrder() {
 		TestInstance inst = new TestInstance("a").withPixels(10, 20);
 		assertArrayEquals(new double[] { 10, 21 }, window(inst, params("auto")), EPS);
+		assertEquals(4096, TF.getRange(TransferFunction.adjustParams(new int[] { 0, 4095 }, params("auto"), inst)));
 		inst.dcm.putString(Tag.PhotometricInterpretation, VR.CS, "RGB");
 		assertArrayEquals(new double[] { 0, 255 }, window(inst, params("auto")), EPS);
 		inst.dcm.putInt(Tag.SmallestImagePixelValue, VR.US, 50);
@@ -61,7 +62,7 @@ public class TransferFunctionTest {
 		assertArrayEquals(new double[] { 0, 4095 }, window(inst, params("auto").put("LutMode", "VOILUT")), EPS);
 		inst.dcm.putString(Tag.Modality, VR.CS, "NM");
 		inst.dcm.putString(Tag.RescaleIntercept, VR.DS, "10");
-		assertArrayEquals(new double[] { 240 - 10, 349 - 10 }, window(inst, params("auto")), EPS);
+		assertArrayEquals(new double[] { 240 - 10, 339 - 10 }, window(inst, params("auto")), EPS);
 		for (int tag : new int[] { Tag.RedPaletteColorLookupTableDescriptor, Tag.GreenPaletteColorLookupTableDescriptor, Tag.BluePaletteColorLookupTableDescriptor,
 				Tag.RedPaletteColorLookupTableData, Tag.GreenPaletteColorLookupTableData, Tag.BluePaletteColorLookupTableData }) {
 			inst.dcm.putShorts(tag, VR.US, new short[] { 1 });
