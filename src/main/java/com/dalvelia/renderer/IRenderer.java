@@ -16,7 +16,7 @@ public interface IRenderer extends IEventHandler
 	public ILoadCompletedSync setState(int viewStateClass);
 	
 	public void updateRequest();	
-	public default void updateRequest(EventDiscardInfo ssn) { updateRequest(); }
+	public default void updateRequest(EventDiscardInfo discardInfo) { updateRequest(); }
 	public void paint(RenderingContent target);
 	public void finish();
 	

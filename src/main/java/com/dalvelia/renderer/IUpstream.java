@@ -12,5 +12,5 @@ public interface IUpstream extends IRenderer
 	public void add(IDownstream renderer);
 	public void setIndex(int index);
 	public void setUpdatePath(String path);
-	public void processChildrenParams(int index, Map<String, Object> configZ, Object... configK);
+	public void processChildrenParams(int index, Map<String, Object> params, Object... config);
 }

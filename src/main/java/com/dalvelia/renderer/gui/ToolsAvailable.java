@@ -25,10 +25,10 @@ public class ToolsAvailable implements IButtonAvailableChecker{
 	public synchronized boolean isAvailable(ContextMenuInfo menInfo) {
 		if(!checked){
 			checked=true;
-			IEvent checkPlgExists=EventManager.getInstance().createEvent(queryConfigEvent);
-			checkPlgExists.setPayload("tools."+name+".available");
-			checkPlgExists.setDestination(null, "cfg.handler");
-			IResultInfo res=checkPlgExists.sendSync();
+			IEvent query=EventManager.getInstance().createEvent(queryConfigEvent);
+			query.setPayload("tools."+name+".available");
+			query.setDestination(null, "cfg.handler");
+			IResultInfo res=query.sendSync();
 			String val=(String)res.get("tools."+name+".available");
 			if(val!=null){
 				available=val.equalsIgnoreCase("true");

@@ -62,18 +62,18 @@ public class InteractionHandlerFactory {
 		return action;
 	}
 
-	protected JSONObject createAction(String type, String name, String destination, String payload, boolean drag, boolean local, boolean close, String progress) {
+	protected JSONObject createAction(String type, String name, String destination, String payload, boolean drag, boolean borders, boolean close, String progress) {
 		if( type.equals("event") )
-			return createEventAction(name, destination, payload, drag, local, close, progress);
+			return createEventAction(name, destination, payload, drag, borders, close, progress);
 		if( type.equals("url") )
-			return createUrlAction(name, destination, drag, local, close);
+			return createUrlAction(name, destination, drag, borders, close);
 		if( type.equals("popup.cine") )
-			return createPopupCineAction(name, destination, drag, local, close);
+			return createPopupCineAction(name, destination, drag, borders, close);
 		if( type.equals("combined.mpr") )
-			return createCombinedMPRAction(name, destination, drag, local, close);
+			return createCombinedMPRAction(name, destination, drag, borders, close);
 		if( type.equals("mprthickness") )
-			return createEventBooleanStateAction(name, destination, payload, drag, local, close);
-		return createClientAction(name, drag, local, close, progress, type);
+			return createEventBooleanStateAction(name, destination, payload, drag, borders, close);
+		return createClientAction(name, drag, borders, close, progress, type);
 	}
 
 	protected JSONObject createEventAction(String name, String destination, String payload, boolean drag, boolean borders, boolean close, String progress) {

@@ -27,24 +27,24 @@ public class MarkupDrawing {
 		FontMetrics fm = alignRight ? gc.getFontMetrics() : null;
 		int ds = display.size();
 		for (int i = 0; i < display.size(); i++) {
-			String disp = corr(display.get(i), language);
+			String disp = localize(display.get(i), language);
 			int sw = fm != null ? fm.stringWidth(disp) : 0;
-			gc.drawString(disp, x - sw, y + idx(i, 15, ds, bUp));
+			gc.drawString(disp, x - sw, y + lineOffset(i, 15, ds, bUp));
 		}
 		gc.setStroke(new BasicStroke(0.8f));
 		gc.setColor(new Color(100, 100, 100));
 		for (int i = 0; i < display.size(); i++) {
-			String disp = corr(display.get(i), language);
+			String disp = localize(display.get(i), language);
 			int sw = fm != null ? fm.stringWidth(disp) : 0;
 			TextLayout tl = new TextLayout(disp, f, gc.getFontRenderContext());
 			Shape shape = tl.getOutline(null);
-			gc.translate(x - sw, y + idx(i, 15, ds, bUp));
+			gc.translate(x - sw, y + lineOffset(i, 15, ds, bUp));
 			gc.draw(shape);
-			gc.translate(-(x - sw), -(y + idx(i, 15, ds, bUp)));
+			gc.translate(-(x - sw), -(y + lineOffset(i, 15, ds, bUp)));
 		}
 	}
 
-	private static int idx(int i, int inc, int total, boolean bottomUp) {
+	private static int lineOffset(int i, int inc, int total, boolean bottomUp) {
 		if (bottomUp)
 			return -inc * (total - i - 1);
 		else
@@ -52,7 +52,7 @@ public class MarkupDrawing {
 	}
 	
 	// replaces a leading "@key" with its translation for the given language
-	private static String corr(String disp, String language) {
+	private static String localize(String disp, String language) {
 		if(disp.startsWith("@")) {
 			int keyEnd = disp.indexOf(" ");
 			if (keyEnd < 0)
