@@ -42,7 +42,7 @@ public class RendererFactory
                                    new PostRendererConstrOSGIHandler());
         
         // Process renderer infos
-        OSGIFactory.createExtensionsMap("com.dalvelia.renderer.RendererNode", 
+        OSGIFactory.createExtensionsMap(IRendererConstr.ExtPt, 
                 new RendererOSGIHandler(this.inSortedRenderer, this.outSortedRenderer, 
                                         this.methodSortedRenderer));
     }

@@ -21,7 +21,7 @@ public class ImageSetHandlerFactory {
 	protected List<IImageSetHandlerConstr> handlerConstrs;
 	
 	public ImageSetHandlerFactory() {
-		handlerConstrs = OSGIFactory.createExtensionsList("com.dalvelia.renderer.ImageSetHandler", new ImageSetHandlerOSGIHandler());
+		handlerConstrs = OSGIFactory.createExtensionsList(IImageSetHandlerConstr.ExtPt, new ImageSetHandlerOSGIHandler());
 	}
 	
 	public List<IImageSetHandler> createHandlers(FilteredImageSet imgSet, TrafoStack trafo, IRenderer renderer, String chan) {

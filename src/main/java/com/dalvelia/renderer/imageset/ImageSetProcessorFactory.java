@@ -16,7 +16,7 @@ public class ImageSetProcessorFactory {
 	protected List<IImageSetProcessor> processors;
 	
 	public ImageSetProcessorFactory() {
-		processors = OSGIFactory.createExtensionsList("com.dalvelia.renderer.ImageSetProcessor", new ImageSetProcessorOSGIHandler());
+		processors = OSGIFactory.createExtensionsList(IImageSetProcessor.ExtPt, new ImageSetProcessorOSGIHandler());
 	}
 	
     public List<IImageSetProcessor> getProcessors() {

@@ -19,7 +19,7 @@ public class ResamplerFactory {
 	protected Map<String, List<IResamplerConstr>> resamplers = new HashMap<String, List<IResamplerConstr>>();
 
 	protected ResamplerFactory() {
-		OSGIFactory.createExtensionsMap("com.dalvelia.renderer.ResamplerProvider", new ResamplerOSGIHandler(resamplers));
+		OSGIFactory.createExtensionsMap(IResamplerConstr.ExtPt, new ResamplerOSGIHandler(resamplers));
 	}
 
 	public IResampler createResampler(String renType, IPixelContainer cont) {

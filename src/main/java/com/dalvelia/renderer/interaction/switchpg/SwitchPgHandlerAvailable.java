@@ -6,6 +6,7 @@ import com.dalvelia.renderer.gui.IButtonAvailableChecker;
 
 import org.dcm4che2.data.DicomElement;
 import org.dcm4che2.data.DicomObject;
+import org.dcm4che2.data.Tag;
 
 public class SwitchPgHandlerAvailable implements IButtonAvailableChecker {
 
@@ -13,11 +14,9 @@ public class SwitchPgHandlerAvailable implements IButtonAvailableChecker {
 	public boolean isAvailable(ContextMenuInfo menInfo) {
 		ImageSetContainer cont = menInfo.getImageSetContainer();
 		DicomObject hp = cont.getHangingProtocol();
-		// (0072,0200) Display Sets Sequence
-		DicomElement dss = hp.get(7471616);
+		DicomElement dss = hp.get(Tag.DisplaySetsSequence);
 		for (int i=0; i<dss.countItems(); i++) {
-			// (0072,0204) Display Set Presentation Group
-			if (dss.getDicomObject(i).getInt(7471620) > 1) {
+			if (dss.getDicomObject(i).getInt(Tag.DisplaySetPresentationGroup) > 1) {
 				return true;
 			}
 		}
