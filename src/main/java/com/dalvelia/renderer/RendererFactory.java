@@ -75,7 +75,7 @@ public class RendererFactory
         List<IRendererDescr> candidates = new ArrayList<IRendererDescr>();
         List<RendererDescr> tops = this.outSortedRenderer.get(out);
         for (int i = 0; i < tops.size(); i++)
-            candidates.add((IRendererDescr)tops.get(i));
+            candidates.add(tops.get(i));
         
         // Build up tree
         for (int i = 0; i < template.size(); i++)
@@ -117,7 +117,7 @@ public class RendererFactory
                 List<RendererDescr> applicables = this.methodSortedRenderer.get(method[j]);
                 for (int k = 0; k < applicables.size(); k++)
                 {
-                    IRendererDescr applicable = (IRendererDescr)applicables.get(k);
+                    IRendererDescr applicable = applicables.get(k);
                     if (candidate.getIn().equals(applicable.getOut()))
                         subs[j].add(applicable);                           
                 }
@@ -130,7 +130,7 @@ public class RendererFactory
             {
                 RendererTree renTree;
                 RendererTree tail;
-                IRendererDescr [] combination = (IRendererDescr [])combinations.get(j);
+                IRendererDescr [] combination = combinations.get(j);
                 
                 if (candidate instanceof RendererTree)
                 {

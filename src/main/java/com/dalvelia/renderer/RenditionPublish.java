@@ -104,7 +104,7 @@ public class RenditionPublish
             return 0;
         
         try
-        { return Integer.parseInt((String)val); }
+        { return Integer.parseInt(val); }
         catch (NumberFormatException nfe)
         { System.out.println("{" + man.getSessionId() + "} Invalid config entry: rendition.base64Threshold = " + val); }
         return 0;

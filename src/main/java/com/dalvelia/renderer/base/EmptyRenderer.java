@@ -154,7 +154,7 @@ public abstract class EmptyRenderer implements IDownstream {
 	public void set(final IUpstream before) {
 		this.before = before;
 		if (prov == null) {
-			prov = EventManager.createEventHandlerProvider((EmptyRenderer) this);
+			prov = EventManager.createEventHandlerProvider(this);
 			Set<String> paths = new HashSet<String>();
 			paths.add(before.getRendererId() + ".back");
 			paths.add("ch." + before.getChannel() + ".ds." + before.getDisplaySetNr() + ".back");

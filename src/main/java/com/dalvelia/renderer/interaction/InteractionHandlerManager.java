@@ -96,7 +96,7 @@ public class InteractionHandlerManager {
 				synchronized( this ) {
 					handler = handlers.get(eventId);
 					if( handler == null ) {
-						handler = InteractionHandlerFactory.getInstance().createHandler(eventName, ren);;
+						handler = InteractionHandlerFactory.getInstance().createHandler(eventName, ren);
 						if( handler == null )
 							handler = NoActionHandler.getInstance();
 						handler.init();

@@ -28,7 +28,7 @@ public class BlendingOSGIHandler implements IOSGIHandler<String, IBlendingDescr>
 		
 		BlendingDescr descr = new BlendingDescr(prev, next, mode, constr);
 		
-		List<BlendingDescr> blend = (List<BlendingDescr>)blends.get(descr.getPrev());
+		List<BlendingDescr> blend = blends.get(descr.getPrev());
 		if (blend == null) {
 			blends.put(descr.getPrev(), blend=new ArrayList());
 		}

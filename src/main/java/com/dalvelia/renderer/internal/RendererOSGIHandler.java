@@ -29,19 +29,19 @@ public class RendererOSGIHandler implements IOSGIHandler<String, RendererDescr> 
 		
 		RendererDescr descr = new RendererDescr(lazyConstr, access.getAttribute("in"), access.getAttribute("out"), access.getAttribute("method"));
 		
-		List<RendererDescr> inList = (List<RendererDescr>) inSortedRenderer.get(descr.getIn());
+		List<RendererDescr> inList = inSortedRenderer.get(descr.getIn());
 		if (inList == null) {
 			inSortedRenderer.put(descr.getIn(), inList=new ArrayList());
 		}
 		inList.add(descr);
 		
-		List<RendererDescr> outList = (List<RendererDescr>) outSortedRenderer.get(descr.getOut());
+		List<RendererDescr> outList = outSortedRenderer.get(descr.getOut());
 		if (outList == null) {
 			outSortedRenderer.put(descr.getOut(), outList=new ArrayList());
 		}
 		outList.add(descr);
 		
-		List<RendererDescr> methodList = (List<RendererDescr>) methodSortedRenderer.get(descr.getMethod());
+		List<RendererDescr> methodList = methodSortedRenderer.get(descr.getMethod());
 		if (methodList == null) {
 			methodSortedRenderer.put(descr.getMethod(), methodList=new ArrayList());
 		}

@@ -48,7 +48,7 @@ public abstract class AbstractSecondaryCapture {
 				dOut.flush();
 				dOut.close();
 				params.put("dcm-standard", bOut.toByteArray());
-			} catch (java.io.IOException io) {
+			} catch (IOException io) {
 				io.printStackTrace();
 			}
 		}

@@ -89,15 +89,14 @@ public class ExifCompressor {
 		DicomOutputStream dOut = new DicomOutputStream(zOut);
 		try {
 			dOut.writeDicomFile(dcmPersistenceHeader);
-		} catch (java.io.IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				dOut.close();
 			} catch (Exception e) {
 			}
 		}
-		byte[] content = bOut.toByteArray();
-		return content;
+		return bOut.toByteArray();
 	}
 }
