@@ -68,10 +68,10 @@ public class FontProvider{
     
     public void dumpFont(Font font){
         System.out.println("picked: "+font.getFamily()+" "+font.getName()+" "+font.getPSName());
-        Map<TextAttribute,?> attrs2=font.getAttributes();
-        Iterator<?> itr2=attrs2.entrySet().iterator();
-        while(itr2.hasNext()){
-            Map.Entry<TextAttribute,?> entry=(Map.Entry<TextAttribute, ?>) itr2.next();
+        Map<TextAttribute,?> attrs=font.getAttributes();
+        Iterator<?> itr=attrs.entrySet().iterator();
+        while(itr.hasNext()){
+            Map.Entry<TextAttribute,?> entry=(Map.Entry<TextAttribute, ?>) itr.next();
             System.out.println(entry.getKey()+" "+entry.getValue());
         }
     }

@@ -16,7 +16,7 @@ public interface ITrafo extends Cloneable
 	int getValidateTicket();
 	int getLocalTicket();
 
-	Matrix4d getMatrix(Matrix4d Trel);
+	Matrix4d getMatrix(Matrix4d prior);
 
 	void resizeDisplay(int width, int height, IPatientSpaceInfo patInfo);
 	

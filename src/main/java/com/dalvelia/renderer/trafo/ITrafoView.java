@@ -2,7 +2,7 @@ package com.dalvelia.renderer.trafo;
 
 public interface ITrafoView
 {
-	void blend(TrafoStack tA, TrafoStack tB, TrafoStack ts, TrafoStack tY, ITrafoView vA, ITrafoView vB, double ratio);
+	void blend(TrafoStack prev, TrafoStack next, TrafoStack prevPrev, TrafoStack nextNext, ITrafoView prevView, ITrafoView nextView, double ratio);
 	
 	default void apply(ITrafoView trafo){}
 }

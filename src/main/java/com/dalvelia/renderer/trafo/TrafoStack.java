@@ -490,7 +490,7 @@ public class TrafoStack implements Cloneable
   public void finish()
   {
     for (int i=0;i<stack.size();i++)
-      ((TrafoElement)stack.get(i)).finish();
+      stack.get(i).finish();
   }
   
   

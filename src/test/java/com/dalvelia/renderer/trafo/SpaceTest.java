@@ -74,8 +74,8 @@ public class SpaceTest {
 			return id + " x" + factor;
 		}
 
-		public void blend(TrafoStack tA, TrafoStack tB, TrafoStack ts, TrafoStack tY, ITrafoView vA, ITrafoView vB, double ratio) {
-			set(((ScaleTrafo) vA).factor * (1 - ratio) + ((ScaleTrafo) vB).factor * ratio);
+		public void blend(TrafoStack prev, TrafoStack next, TrafoStack prevPrev, TrafoStack nextNext, ITrafoView prevView, ITrafoView nextView, double ratio) {
+			set(((ScaleTrafo) prevView).factor * (1 - ratio) + ((ScaleTrafo) nextView).factor * ratio);
 		}
 	}
 

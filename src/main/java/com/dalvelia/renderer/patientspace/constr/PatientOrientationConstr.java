@@ -57,7 +57,7 @@ public class PatientOrientationConstr implements IPatientSpaceConstr {
 		if(dir.length() != 1) {
 			// combined directions: each further letter contributes with half the weight
 			for(int i = 0; i < dir.length(); i++) {
-				Vector3d vs = res(dir.charAt(i));
+				Vector3d vs = resolve(dir.charAt(i));
 				if(vs == null) {
 					v = null;
 					break;
@@ -71,13 +71,13 @@ public class PatientOrientationConstr implements IPatientSpaceConstr {
 				return v;
 			}
 		} else {
-			if((v = res(dir.charAt(0))) != null)
+			if((v = resolve(dir.charAt(0))) != null)
 				return v;
 		}
 		System.out.println("PatientOrientation not implemented: " + dir);
 		return null;
 	}
-	private Vector3d res(char c) {
+	private Vector3d resolve(char c) {
 		switch(c) {
 		case 'R':
 			return new Vector3d(-1.0, 0.0, 0.0);
