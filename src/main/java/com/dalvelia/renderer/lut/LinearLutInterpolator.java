@@ -5,8 +5,7 @@ import org.json.JSONArray;
 public class LinearLutInterpolator implements ILutInterpolator {
 
 	public int interpol(int currVal, int nextVal, double a) {
-		currVal=(int)(((double)currVal)*(1-a) + ((double)nextVal)*a + 0.5);
-		return currVal;
+		return (int)(currVal*(1-a) + nextVal*a + 0.5);
 	}
 
 	public boolean isBoundaryHandling() {

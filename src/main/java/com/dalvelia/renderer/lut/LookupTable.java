@@ -59,7 +59,7 @@ public class LookupTable implements Cloneable {
     final String lutMode = TF.getSpecialLutMode( tfParams );
     if( lutMode != null ){
       if( "LINEAR".equals( lutMode ) ) return false;
-      if( "VOILUT".equals( lutMode ) ) return false;
+      if( TF.LutMode_VOILUT.equals( lutMode ) ) return false;
       if( "SIGMOID".equals( lutMode ) ) return true;
     }
 	
@@ -210,7 +210,7 @@ public class LookupTable implements Cloneable {
  protected void update( JSONArray alphas, JSONArray colors, int range, final boolean invert,
                          final String lutMode, final String lutId ){
     
-    if( "VOILUT".equals( lutMode ) ){
+    if( TF.LutMode_VOILUT.equals( lutMode ) ){
       final DicomElement vlSeq = resolveLut( dcm, ps );
       DicomObject vlObj = null;
       if( lutId != null ){
@@ -239,7 +239,7 @@ public class LookupTable implements Cloneable {
       
       applyModLut( dcm, ps, valTra );
       
-    } else if( "PaletteLUT".equals( lutMode ) ){
+    } else if( TF.LutMode_PaletteLUT.equals( lutMode ) ){
 
       final int[] rpdesc = dcm.getInts( Tag.RedPaletteColorLookupTableDescriptor );
       final short[] rpdata = dcm.getShorts( Tag.RedPaletteColorLookupTableData );
@@ -442,10 +442,9 @@ public class LookupTable implements Cloneable {
     }
     
     {
-      int currAlpha = currAlphaVal;
       double saveMax = Math.min( currAlphaPos, rgb.length );
       while( currPos < saveMax ){
-        rgb[ currPos ] = rgb[ currPos ] | currAlpha << 24;
+        rgb[ currPos ] = rgb[ currPos ] | currAlphaVal << 24;
         currPos++;
       }
     }
@@ -478,9 +477,8 @@ public class LookupTable implements Cloneable {
     }
     
     {
-      int currAlpha = currAlphaVal;
       while( currPos < rgb.length ){
-        rgb[ currPos ] = rgb[ currPos ] | currAlpha << 24;
+        rgb[ currPos ] = rgb[ currPos ] | currAlphaVal << 24;
         currPos++;
       }
     }
@@ -504,9 +502,9 @@ public class LookupTable implements Cloneable {
     }
     // color of first segment!
     JSONArray co = colors.getJSONArray( 0 );
-    double cR = (double)co.getJSONArray( 1 ).getInt( 0 );
-    double cG = (double)co.getJSONArray( 1 ).getInt( 1 );
-    double cB = (double)co.getJSONArray( 1 ).getInt( 2 );
+    double cR = co.getJSONArray( 1 ).getInt( 0 );
+    double cG = co.getJSONArray( 1 ).getInt( 1 );
+    double cB = co.getJSONArray( 1 ).getInt( 2 );
 
     int i = (int)Math.min( Math.max( 0.0, fI ), rgb.length );
     
@@ -569,7 +567,7 @@ public class LookupTable implements Cloneable {
   protected void applyPaletteColorLut( final JSONArray colors, final int length, final int bits,
                                        final short[] red, final short[] green, final short[] blue ){
     final int shift = bits - 8;
-    while( colors.length() > 1 ){ colors.remove( 0 ); };
+    while( colors.length() > 1 ){ colors.remove( 0 ); }
     final int entries = Math.min( length == 0 ? 65536 : length, rgb.length );
     for( int i = 0; i < entries; i++ ){
       final int redi = (red[i] >> shift) & 0xff;
@@ -620,11 +618,11 @@ public class LookupTable implements Cloneable {
       } 
       final int l = p-minVal;
       if( l < 0 ){
-        p = 0xffff & (int) mLut[0];
+        p = 0xffff & mLut[0];
       } else if( l >= mLut.length ){
-        p = 0xffff & (int)mLut[mLut.length-1];
+        p = 0xffff & mLut[mLut.length-1];
       } else {
-        p = 0xffff & (int) mLut[l];
+        p = 0xffff & mLut[l];
       }
       _pixels[i] = rgb[p];
     }
@@ -648,7 +646,6 @@ public class LookupTable implements Cloneable {
     }
 
     for( int i = 0; i < rgb.length; i++ ){
-      final int idx = i;
       final int col = rgb[i]; 
       
       final int wi = LazyLut.dbg.getWidth();
@@ -663,11 +660,11 @@ public class LookupTable implements Cloneable {
     
       final Graphics2D gc = (Graphics2D) LazyLut.dbg.getGraphics();
       gc.setColor( Color.blue );
-      gc.fillOval( (int) (idx * relX), hi-(int) (b * relY + offY), 2, 2 ); 
+      gc.fillOval( (int) (i * relX), hi-(int) (b * relY + offY), 2, 2 ); 
       gc.setColor( Color.green );
-      gc.fillOval( (int) (idx * relX), hi-(int) (g * relY + offY), 2, 2 ); 
+      gc.fillOval( (int) (i * relX), hi-(int) (g * relY + offY), 2, 2 ); 
       gc.setColor( Color.red );
-      gc.fillOval( (int) (idx * relX), hi-(int) (r * relY + offY), 2, 2 ); 
+      gc.fillOval( (int) (i * relX), hi-(int) (r * relY + offY), 2, 2 ); 
     }
   }
   

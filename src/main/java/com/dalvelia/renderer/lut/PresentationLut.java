@@ -30,7 +30,7 @@ public class PresentationLut
 			
 		if(pDsc.length < 3) return null;
 			
-		int minVal = (int)pDsc[1];
+		int minVal = pDsc[1];
 			
 		return new PresentationLut(minVal, pLut, hasSignedOffset, bitsStored,(1 << pDsc[2]) - 1);
 	}
@@ -45,7 +45,7 @@ public class PresentationLut
 		this.negPaddingMsk = hasSignedOffset?(short)0x8000 >>> 16 - bitsStored & 0xffff:0;
 		this.negPaddingChk = hasSignedOffset?(1<<(bitsStored - 1)):0;
 		
-		this.scale = 256d / (double)(range + 1);
+		this.scale = 256d / (range + 1);
 	}
 	
 	// ///////////////////////////////////////////////////////////////////

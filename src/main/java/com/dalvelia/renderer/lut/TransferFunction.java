@@ -21,15 +21,15 @@ public class TransferFunction
 {
 	public static int[] computeMinMax(IInstance inst)
 	{
-		IValueTrafo valTrai = inst.getValueTrafo();
+		IValueTrafo valTra = inst.getValueTrafo();
 		
-		int max = valTrai.getMaxLogical();
+		int max = valTra.getMaxLogical();
 		if(max == Integer.MAX_VALUE)
 		{
 			return null;
 		}
 		
-		int min = valTrai.getMinLogical();
+		int min = valTra.getMinLogical();
 		if(min == Integer.MIN_VALUE)
 		{
 			return null;
@@ -118,8 +118,8 @@ public class TransferFunction
 			JSONArray baseAlphas = TF.getAlphas(baseParams);
 			JSONArray baseColors = TF.getColors(baseParams);
 			
-			double baseRange  = (double)TF.getLogical(baseParams);
-			double autoRange = (double)valTra.getOptimizedValueRange();
+			double baseRange  = TF.getLogical(baseParams);
+			double autoRange = valTra.getOptimizedValueRange();
 			
 			while(autoAlphas.length() > 0) autoAlphas.remove(0);
 			while(autoColors.length() > 0) autoColors.remove(0);
@@ -157,7 +157,7 @@ public class TransferFunction
 					inst.getDicomObject().getDouble(Tag.RescaleIntercept, 0),
 					inst.getDicomObject().getDouble(Tag.RescaleSlope, 1));
 			
-			TF.setMinMaxLogicalValues(autoParams, (double)minLogical / autoRange, (double)maxLogical / autoRange);
+			TF.setMinMaxLogicalValues(autoParams, minLogical / autoRange, maxLogical / autoRange);
 			
 			TF.setNormalize(autoParams, 0, 1);
 		}
@@ -170,7 +170,7 @@ public class TransferFunction
 			
 			if("ranged".equals(policy)) TF.setRange(params, range);
 			
-			TF.setMinMaxLogicalValues(params, (double)minLogical / (double)range, (double)maxLogical / (double)range);
+			TF.setMinMaxLogicalValues(params, (double)minLogical / range, (double)maxLogical / range);
 			
 			TF.setNormalize(params, 0, 1);
 		}
@@ -199,7 +199,7 @@ public class TransferFunction
 		
 		if(!(rpdata & gpdata & bpdata)) return null;
 		
-		TF.setSpecialLutMode(params, "PaletteLUT");
+		TF.setSpecialLutMode(params, TF.LutMode_PaletteLUT);
 		
 		int range = valTra.getOptimizedValueRange();
 		return Preset.create(0, range - 1, range);
@@ -363,16 +363,16 @@ public class TransferFunction
 	
 	// ///////////////////////////////////////////////////////
 
-	public static JSONObject modify(IInstance inst, Preset ps, JSONObject params, double minLogical, double maxLogical)
+	public static JSONObject modify(IInstance inst, Preset preset, JSONObject params, double minLogical, double maxLogical)
 	{
-		double range = ps.range;
+		double range = preset.range;
 		IValueTrafo valTra = inst.getValueTrafo();
 		
 		double from, to;
 		double offset, width;
 		
-		from = valTra.re2st(ps.min) / (range - 1);
-		to = valTra.re2st(ps.max) / (range - 1);
+		from = valTra.re2st(preset.min) / (range - 1);
+		to = valTra.re2st(preset.max) / (range - 1);
 		
 		offset = from;
 		width = to - from;

@@ -236,9 +236,9 @@ public class TF
 		params.put("LutMode", lutMode);
 	}
 	
-	public static void setLutId(JSONObject params, String lutMode)
+	public static void setLutId(JSONObject params, String lutId)
 	{
-		params.put("LutId", lutMode);
+		params.put("LutId", lutId);
 	}
 	
 	public static void setLutIdx(JSONObject params, int lutIndex)
