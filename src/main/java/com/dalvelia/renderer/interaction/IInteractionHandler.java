@@ -19,7 +19,7 @@ public interface IInteractionHandler {
 	//handleEvent is called, which itself handles the decoding of the event.
 	//handleEvent is passed the undo-info and the result-info, in case it is the result
 	//of an single (atomic) action.
-	Update handleEvent(IEvent evt, IUndoInfo uManager, IResultInfo rInfo);
+	Update handleEvent(IEvent evt, IUndoInfo uInfo, IResultInfo rInfo);
 
 	//init method called after creation.
 	void init();

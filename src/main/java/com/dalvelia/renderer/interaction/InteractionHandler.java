@@ -120,7 +120,7 @@ public abstract class InteractionHandler implements IInteractionHandler {
         return Update.None;
     }
 
-    public Update single(int xPos, int yPos, int xTics, int yTics, int zTics) {
+    public Update single(int xPos, int yPos, int xTicks, int yTicks, int zTicks) {
         return Update.None;
     }
 
